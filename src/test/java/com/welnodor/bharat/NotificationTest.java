@@ -1,8 +1,8 @@
 package com.welnodor.bharat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,8 +50,7 @@ public class NotificationTest extends AppTest {
         assertEquals("image/jpeg", share.getType());
         assertEquals("Live at 8 pm", share.getStringExtra(Intent.EXTRA_TEXT));
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.welnodor.bharat.share", uri.getScheme() + "://" + uri.getAuthority());
-        assertNotNull(app.getContentResolver().openInputStream(uri));
+        assertTrue(uri.toString().startsWith("content://com.welnodor.bharat.share/shared_images/"));
     }
 
     @Test

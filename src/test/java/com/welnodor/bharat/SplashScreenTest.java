@@ -39,8 +39,9 @@ public class SplashScreenTest extends AppTest {
     public void device() throws Exception {
         grantPermissions();
         network(ConnectivityManager.TYPE_WIFI, 0);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("9876543210");
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId(IMEI);
+        shadowOf(phone).setLine1Number("9876543210");
         shadowOf(AccountManager.get(app)).addAccount(new Account("viewer@example.com", "com.google"));
         token = FirebaseInstanceId.getInstance().getToken();
         file("Version.xml", "<items><item><versionCode>1</versionCode></item></items>");

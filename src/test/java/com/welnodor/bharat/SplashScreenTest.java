@@ -16,14 +16,20 @@ import android.telephony.TelephonyManager;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.sun.net.httpserver.HttpServer;
 import com.welnodor.bharat.activity.ExoplayerActivity;
 import com.welnodor.bharat.activity.SplashScreen;
+import com.welnodor.bharat.app.CallSoap;
 import com.welnodor.bharat.app.SessionManager;
+import com.welnodor.bharat.app.SessionManagerV2;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SplashScreenTest extends AppTest {
     private static final String IMEI = "356938035643809";
     private String token;
+    private HttpServer service;
 
     @Before
     public void device() throws Exception {
@@ -46,6 +53,27 @@ public class SplashScreenTest extends AppTest {
         token = FirebaseInstanceId.getInstance().getToken();
         file("Version.xml", "<items><item><versionCode>1</versionCode></item></items>");
         file("Android.xml", "<items><item><IsActive>true</IsActive><url>" + server.url("live.m3u8") + "</url></item></items>");
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.stop(0);
+        }
+    }
+
+    /** Points the app at a service whose every call gets these result elements. */
+    private void service(String results) throws Exception {
+        final byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + results + "</soap:Body></soap:Envelope>").getBytes("UTF-8");
+        service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        service.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        service.start();
+        CallSoap.SOAP_ADDRESS = "http://127.0.0.1:" + service.getAddress().getPort() + "/Service.asmx";
     }
 
     private SplashScreen start() {
@@ -129,6 +157,47 @@ public class SplashScreenTest extends AppTest {
         waitFor(() -> "Server Busy! Please Try After Some Time!".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void knownDeviceWithNumberZeroAndNoLineNumberSendsNA() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(null);
+        final Map<String, String> user = user("4", token, "0");
+        SplashScreen splash = start();
+        waitFor(() -> "N/A".equals(user.get("MobileNo")));
+        assertPlayerStarted(splash);
+    }
+
+    @Test
+    public void unreadableRepliesShowNetworkToastInsteadOfHanging() throws Exception {
+        Files.delete(folder.getRoot().toPath().resolve("Version.xml"));
+        assertNetworkToastAtStart();
+        file("Version.xml", "<items><item><versionCode>1</versionCode></item></items>");
+        service("<GetIMEINoInfoResult>Service Unavailable</GetIMEINoInfoResult>");
+        assertNetworkToastAtStart();
+        stopService();
+        service("<GetIMEINoInfoResult>[]</GetIMEINoInfoResult><InsertUserResult>Service Unavailable</InsertUserResult>");
+        assertNetworkToastAtStart();
+    }
+
+    private void assertNetworkToastAtStart() throws Exception {
+        ShadowToast.reset();
+        SplashScreen splash = start();
+        waitFor(() -> "Network Issue Please Try Again!".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginSessionsKeepUserIdAndAppIdApart() {
+        SessionManager session = new SessionManager(app);
+        session.createLoginSession("4", "viewer", "pass", token, IMEI, "7", null);
+        assertEquals("4", session.getUserDetails().get(SessionManager.KEY_USERID));
+        assertEquals("7", session.getUserDetails().get(SessionManager.KEY_APPID));
+        SessionManagerV2 sessionV2 = new SessionManagerV2(app);
+        sessionV2.createLoginSession("4", "viewer", "pass", token, IMEI, "7", null);
+        assertEquals("4", sessionV2.getUserDetails().get(SessionManagerV2.KEY_USERID));
+        assertEquals("7", sessionV2.getUserDetails().get(SessionManagerV2.KEY_APPID));
     }
 
     @Test

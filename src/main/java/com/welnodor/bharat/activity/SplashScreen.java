@@ -91,7 +91,7 @@ public class SplashScreen extends AppCompatActivity {
                                 .content("WIFI/3G/4G Connection Is Recommended")
                                 .autoDismiss(false)
                                 .neutralText("OK")
-                                .neutralColor(R.color.colorPrimary)
+                                .neutralColor(getResources().getColor(R.color.colorPrimary))
                                 .onNeutral(new CafeBarCallback() {
                                     @Override
                                     public void OnClick(@NonNull CafeBar cafeBar) {
@@ -178,7 +178,7 @@ public class SplashScreen extends AppCompatActivity {
                                 progress.dismiss();
                                 sDialog = new SweetAlertDialog(SplashScreen.this, SweetAlertDialog.WARNING_TYPE);
                                 sDialog.setTitleText("Update Available");
-                                sDialog.setTitleText("Update Required For This App.");
+                                sDialog.setContentText("Update Required For This App.");
                                 sDialog.setConfirmText("UPDATE");
                                 sDialog.show();
                                 sDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -196,8 +196,9 @@ public class SplashScreen extends AppCompatActivity {
                             } else {
                                 CheckDevice();
                             }
-                        } catch (PackageManager.NameNotFoundException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            TastyToast.makeText(SplashScreen.this, "Network Issue Please Try Again!", TastyToast.LENGTH_LONG, TastyToast.CONFUSING).show();
                         }
                     }
                 });
@@ -251,6 +252,7 @@ public class SplashScreen extends AppCompatActivity {
                             }
 
                         } catch (Exception e) {
+                            TastyToast.makeText(SplashScreen.this, "Network Issue Please Try Again!", TastyToast.LENGTH_LONG, TastyToast.CONFUSING).show();
                         }
                     }
                 });
@@ -302,6 +304,7 @@ public class SplashScreen extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception e) {
+                            TastyToast.makeText(SplashScreen.this, "Network Issue Please Try Again!", TastyToast.LENGTH_LONG, TastyToast.CONFUSING).show();
                         }
                     }
                 });
@@ -353,7 +356,7 @@ public class SplashScreen extends AppCompatActivity {
                     @SuppressLint("MissingPermission") TelephonyManager mngr = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                     @SuppressLint("MissingPermission") String Imei = mngr.getDeviceId();
                     @SuppressLint("MissingPermission") String Number = mngr.getLine1Number();
-                    if (Number.isEmpty()) {
+                    if (Number == null || Number.isEmpty()) {
                         Number = "N/A";
                     }
                     CallSoap cs = new CallSoap();

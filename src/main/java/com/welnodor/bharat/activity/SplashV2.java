@@ -92,7 +92,7 @@ public class SplashV2 extends AppCompatActivity {
                                 .content("WIFI/3G/4G Connection Is Recommended")
                                 .autoDismiss(false)
                                 .neutralText("OK")
-                                .neutralColor(R.color.colorPrimary)
+                                .neutralColor(getResources().getColor(R.color.colorPrimary))
                                 .onNeutral(new CafeBarCallback() {
                                     @Override
                                     public void OnClick(@NonNull CafeBar cafeBar) {

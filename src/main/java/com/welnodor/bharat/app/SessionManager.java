@@ -29,7 +29,7 @@ public class SessionManager {
     public static final String KEY_PASSWORD = "password";
     public static final String KEY_FCMID = "fcmid";
     public static final String KEY_IMEINo = "IMEINo";
-    public static final String KEY_APPID = "userId";
+    public static final String KEY_APPID = "appId";
     public static final String KEY_URL = "url";
     public static final String IS_APP_RUNNING = "Running";
     // Constructor
@@ -49,7 +49,7 @@ public class SessionManager {
         editor.putString(KEY_PASSWORD, pass);
         editor.putString(KEY_FCMID, fcmId);
         editor.putString(KEY_IMEINo, imeiNo);
-        editor.putString(KEY_USERID, appId);
+        editor.putString(KEY_APPID, appId);
         editor.putString(KEY_URL, url);
         // commit changes
         editor.commit();
@@ -87,7 +87,7 @@ public class SessionManager {
             // Closing all the Activities
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Starting the splash screen
             _context.startActivity(i);
         }
@@ -103,7 +103,7 @@ public class SessionManager {
         user.put(KEY_PASSWORD,pref.getString(KEY_PASSWORD, null));
         user.put(KEY_FCMID,pref.getString(KEY_FCMID, null));
         user.put(KEY_IMEINo,pref.getString(KEY_IMEINo, null));
-        user.put(KEY_USERID,pref.getString(KEY_USERID, null));
+        user.put(KEY_APPID,pref.getString(KEY_APPID, null));
         user.put(KEY_URL,pref.getString(KEY_URL, null));
         // return user
         return user;

@@ -28,7 +28,7 @@ public class SessionManagerV2 {
     public static final String KEY_PASSWORD = "password";
     public static final String KEY_FCMID = "fcmid";
     public static final String KEY_IMEINo = "IMEINo";
-    public static final String KEY_APPID = "userId";
+    public static final String KEY_APPID = "appId";
     public static final String KEY_URL = "url";
     public static final String VIDEO_URL = "url";
 
@@ -79,7 +79,7 @@ public class SessionManagerV2 {
         editor.putString(KEY_PASSWORD, pass);
         editor.putString(KEY_FCMID, fcmId);
         editor.putString(KEY_IMEINo, imeiNo);
-        editor.putString(KEY_USERID, appId);
+        editor.putString(KEY_APPID, appId);
         editor.putString(KEY_URL, url);
         // commit changes
         editor.commit();
@@ -107,7 +107,7 @@ public class SessionManagerV2 {
         user.put(KEY_PASSWORD,pref.getString(KEY_PASSWORD, null));
         user.put(KEY_FCMID,pref.getString(KEY_FCMID, null));
         user.put(KEY_IMEINo,pref.getString(KEY_IMEINo, null));
-        user.put(KEY_USERID,pref.getString(KEY_USERID, null));
+        user.put(KEY_APPID,pref.getString(KEY_APPID, null));
         user.put(KEY_URL,pref.getString(KEY_URL, null));
         // return user
         return user;

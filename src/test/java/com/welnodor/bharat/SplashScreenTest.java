@@ -64,6 +64,7 @@ public class SplashScreenTest extends AppTest {
 
     /** Points the app at a service whose every call gets these result elements. */
     private void service(String results) throws Exception {
+        stopService();
         final byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
                 + results + "</soap:Body></soap:Envelope>").getBytes("UTF-8");
         service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -153,10 +154,7 @@ public class SplashScreenTest extends AppTest {
     @Test
     public void serverErrorShowsBusyToastAndStops() throws Exception {
         user("legacy", "old-token", "9876543210");
-        SplashScreen splash = start();
-        waitFor(() -> "Server Busy! Please Try After Some Time!".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertToastAtStartAndNoPlayer("Server Busy! Please Try After Some Time!");
     }
 
     @Test
@@ -171,19 +169,18 @@ public class SplashScreenTest extends AppTest {
     @Test
     public void unreadableRepliesShowNetworkToastInsteadOfHanging() throws Exception {
         Files.delete(folder.getRoot().toPath().resolve("Version.xml"));
-        assertNetworkToastAtStart();
+        assertToastAtStartAndNoPlayer("Network Issue Please Try Again!");
         file("Version.xml", "<items><item><versionCode>1</versionCode></item></items>");
         service("<GetIMEINoInfoResult>Service Unavailable</GetIMEINoInfoResult>");
-        assertNetworkToastAtStart();
-        stopService();
+        assertToastAtStartAndNoPlayer("Network Issue Please Try Again!");
         service("<GetIMEINoInfoResult>[]</GetIMEINoInfoResult><InsertUserResult>Service Unavailable</InsertUserResult>");
-        assertNetworkToastAtStart();
+        assertToastAtStartAndNoPlayer("Network Issue Please Try Again!");
     }
 
-    private void assertNetworkToastAtStart() throws Exception {
+    private void assertToastAtStartAndNoPlayer(final String toast) throws Exception {
         ShadowToast.reset();
         SplashScreen splash = start();
-        waitFor(() -> "Network Issue Please Try Again!".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(splash).getNextStartedActivity());
     }

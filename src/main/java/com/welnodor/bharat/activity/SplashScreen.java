@@ -107,7 +107,7 @@ public class SplashScreen extends AppCompatActivity {
                             .colors(getResources().getIntArray(R.array.gplus_colors))
                             .strokeWidth(10f)
                             .sweepSpeed(.5f)
-                            .style(1)
+                            .style(CircularProgressDrawable.STYLE_ROUNDED)
                             .rotationSpeed(1f)
                             .build();
                     progress.setIndeterminateDrawable(circularProgressDrawable);

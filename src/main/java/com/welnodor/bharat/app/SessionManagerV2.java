@@ -16,7 +16,7 @@ public class SessionManagerV2 {
     // Context
     Context _context;
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Sharedpref file name
     private static final String PREF_NAME = "ExoPlayerV2";
     // All Shared Preferences Keys

@@ -3,7 +3,6 @@ package com.welnodor.bharat.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.SurfaceView;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -32,7 +31,7 @@ public class ExoplayerActivity extends AppCompatActivity {
      */
     static SimpleExoPlayer play(Activity activity, String url) {
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(activity).build();
-        player.setVideoSurfaceView((SurfaceView) activity.findViewById(R.id.player_view));
+        player.setVideoSurfaceView(activity.findViewById(R.id.player_view));
         player.setMediaItem(MediaItem.fromUri(url));
         player.prepare();
         player.setPlayWhenReady(true);

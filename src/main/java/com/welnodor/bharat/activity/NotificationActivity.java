@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.FutureTarget;
 import com.welnodor.bharat.R;
 import com.welnodor.bharat.app.SessionManager;
 
@@ -34,14 +33,14 @@ public class NotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
         setTitle(Html.fromHtml("<font color='#FF6600'>Demo News</font>"));
-        ImageButton _fullScr = (ImageButton) findViewById(R.id.full_screen);
+        ImageButton _fullScr = findViewById(R.id.full_screen);
         session = new SessionManager(this);
         app = session.getUrl();
         streamUrl = app.get("url");
-        _imgView = (ImageView) findViewById(R.id.placeholder);
-        _shareBtn = (ImageButton) findViewById(R.id.shareBtn);
-        _title = (TextView) findViewById(R.id.textView);
-        _msg = (TextView) findViewById(R.id.textView2);
+        _imgView = findViewById(R.id.placeholder);
+        _shareBtn = findViewById(R.id.shareBtn);
+        _title = findViewById(R.id.textView);
+        _msg = findViewById(R.id.textView2);
         Intent i = getIntent();
         ttl = i.getStringExtra("ttl");
         msg = i.getStringExtra("msg");
@@ -110,14 +109,13 @@ public class NotificationActivity extends AppCompatActivity {
         @Override
         protected File doInBackground(String... params) {
             String url = params[0];
-            FutureTarget<File> target = null;
             if (url != null) {
                 try {
                     // download the image at its original size
-                    target = Glide.with(context)
+                    return Glide.with(context)
                             .load(url)
-                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
-                    return target.get();
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .get();
                 } catch (Exception e) {
                     return null;
                 }

@@ -70,7 +70,7 @@ public class SplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         session = new SessionManager(this);
-        ImageView _splash_img = (ImageView) findViewById(R.id.splash_img);
+        ImageView _splash_img = findViewById(R.id.splash_img);
         if (!Image_URL.isEmpty()) {
             Glide.with(this)
                     .load(Image_URL)
@@ -174,7 +174,7 @@ public class SplashScreen extends AppCompatActivity {
                     public void run() {
                         try {
                             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
-                            if (Integer.parseInt(ver.replace("\"", "").toString()) > pInfo.versionCode) {
+                            if (Integer.parseInt(ver.replace("\"", "")) > pInfo.versionCode) {
                                 progress.dismiss();
                                 sDialog = new SweetAlertDialog(SplashScreen.this, SweetAlertDialog.WARNING_TYPE);
                                 sDialog.setTitleText("Update Available");
@@ -296,7 +296,7 @@ public class SplashScreen extends AppCompatActivity {
                             } else if (resp.contains("Input string was not in a correct format")) {
                                 TastyToast.makeText(SplashScreen.this, "Server Busy! Please Try After Some Time!", TastyToast.LENGTH_LONG, TastyToast.CONFUSING).show();
                             } else {
-                                Integer i = Integer.parseInt(resp.replace("\"", ""));
+                                int i = Integer.parseInt(resp.replace("\"", ""));
                                 if (i > 0) {
                                     getStream();
                                 } else {

@@ -63,7 +63,7 @@ public class SplashV2 extends AppCompatActivity {
         // Crashlytics is started before any other setup, so crashes in the steps below are
         // reported.
         Fabric.with(SplashV2.this, new Crashlytics());
-        ImageView _splash_img = (ImageView) findViewById(R.id.splash_img);
+        ImageView _splash_img = findViewById(R.id.splash_img);
         if (!Image_URL.isEmpty()) {
             // A new signature on every launch, no disk cache and no memory cache make Glide fetch
             // the image again each time; the placeholder stays until that load finishes.

@@ -162,9 +162,9 @@ public class SplashScreen extends AppCompatActivity {
                     NodeList nl = doc.getElementsByTagName("item");
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element el = (Element) nl.item(i);
-                        NodeList title = el.getElementsByTagName("versionCode");
-                        Element line = (Element) title.item(0);
-                        ver = line.getTextContent();
+                        NodeList nlVersion = el.getElementsByTagName("versionCode");
+                        Element elVersion = (Element) nlVersion.item(0);
+                        ver = elVersion.getTextContent();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -399,10 +399,10 @@ public class SplashScreen extends AppCompatActivity {
                     NodeList nl = doc.getElementsByTagName("item");
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element el = (Element) nl.item(i);
-                        NodeList activeTime = el.getElementsByTagName("IsActive");
-                        NodeList title = el.getElementsByTagName("url");
-                        Element elSt = (Element) activeTime.item(0);
-                        Element elUrl = (Element) title.item(0);
+                        NodeList nlActive = el.getElementsByTagName("IsActive");
+                        NodeList nlUrl = el.getElementsByTagName("url");
+                        Element elSt = (Element) nlActive.item(0);
+                        Element elUrl = (Element) nlUrl.item(0);
                         isActive = elSt.getTextContent();
                         streamUrl = elUrl.getTextContent();
                     }

@@ -223,11 +223,11 @@ public class SplashV2 extends AppCompatActivity {
                     NodeList nodes = document.getElementsByTagName("item");
                     for (int i = 0; i < nodes.getLength(); i++) {
                         Element element = (Element) nodes.item(i);
-                        Element elSt = (Element) element.getElementsByTagName("activity").item(0);
+                        Element elActivity = (Element) element.getElementsByTagName("activity").item(0);
                         // Each item overwrites the field, so only the last item's value is kept.
                         // An item without an "activity" child throws here, and the catch below
                         // handles it.
-                        activity = elSt.getTextContent();
+                        activity = elActivity.getTextContent();
 
                     }
 

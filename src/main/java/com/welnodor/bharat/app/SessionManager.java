@@ -109,11 +109,10 @@ public class SessionManager {
         return user;
     }
     public HashMap<String, String> getUrl(){
-        HashMap<String, String> user = new HashMap<String, String>();
+        HashMap<String, String> app = new HashMap<String, String>();
 
-        user.put(KEY_URL,pref.getString(KEY_URL, null));
-        // return user
-        return user;
+        app.put(KEY_URL,pref.getString(KEY_URL, null));
+        return app;
     }
     /**
      * Returns a new map on each call, so changes to it are not written back to the preferences.
